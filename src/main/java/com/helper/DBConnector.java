@@ -64,7 +64,7 @@ public class DBConnector extends SQLiteOpenHelper {
 
 		// DB_PATH is static, so every construction overwrites it, and checkDataBase, copyDataBase
 		// and openDataBase all depend on some instance having been built first.
-		DB_PATH = "/data/data/" + mContext.getPackageName() + "/database/";
+		DB_PATH = mContext.getApplicationInfo().dataDir + "/database/";
 	}
 
 	@Override

@@ -10,9 +10,10 @@ public class Constants {
 	public static Boolean notificationFirstPlayed =false;
 	public static String todays_date ="27-3-2014";
 	/**
-	 * Every endpoint URL includes APP_NAME in its path through BASEURL.
+	 * Every endpoint URL includes APP_NAME in its path through BASEURL. The system property
+	 * birthdaycontact.baseurl points it at another backend.
 	 */
-	public static String BASEURL ="https://www.appbackend.example/"+APP_NAME+"/";
+	public static String BASEURL =System.getProperty("birthdaycontact.baseurl", "https://www.appbackend.example/"+APP_NAME+"/");
 	
 	/**
 	 * Each *_API number must stay distinct. HttpHelper picks a request's fields and its callback

@@ -224,7 +224,7 @@ public class AppSharer extends DialogFragment {
 						fbLogin("");
 					break;
 
-				case "whatsapp":
+				case "whatsapp_round":
 					intent = new Intent();
 					intent.setPackage("com.whatsapp");
 					intent.setAction(android.content.Intent.ACTION_SEND);

@@ -1,0 +1,187 @@
+package com.miravex.birthdaycontact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.helper.DBConnector;
+import com.melrovex.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayScreensTest {
+
+	private DBConnector db;
+
+	@Before
+	public void setUp() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE).edit()
+				.putString("facebook_id", "fb1").commit();
+		Constants.logged_in_fb_id = "fb1";
+		DBConnector.sInstance = null;
+		db = new DBConnector(context);
+		db.createDataBase();
+	}
+
+	private void add(String name, String birthday) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("name", name);
+		map.put("birthday", birthday);
+		map.put("url", "");
+		map.put("id", "0");
+		ArrayList<HashMap<String, String>> lst = new ArrayList<HashMap<String, String>>();
+		lst.add(map);
+		db.addCustomBirthday(lst, "fb1");
+	}
+
+	private static String mm(Calendar c) {
+		return String.format(java.util.Locale.US, "%02d", c.get(Calendar.MONTH) + 1);
+	}
+
+	@Test
+	public void calendarShowsTheTappedDayAndTheMonthInDateOrder() {
+		Calendar now = Calendar.getInstance();
+		Calendar next = (Calendar) now.clone();
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		add("Ann", mm(now) + "-10");
+		add("Bob", mm(now) + "-03");
+		add("Cy", mm(next) + "-05");
+
+		CalendarView activity = Robolectric.buildActivity(CalendarView.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.grid_calendar);
+		int position = 0;
+		while (!grid.getAdapter().getItem(position).equals("10")) {
+			position++;
+		}
+		grid.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView day = (ListView) activity.findViewById(R.id.list_day_birthdays);
+		assertEquals(1, day.getAdapter().getCount());
+		android.view.View row = day.getAdapter().getView(0, null, day);
+		assertEquals("Ann", ((TextView) row.findViewById(R.id.txt_friends_name)).getText().toString());
+		assertEquals(CalendarView.getMonth(mm(now)) + " 10",
+				((TextView) row.findViewById(R.id.txt_friends_birthday)).getText().toString());
+
+		ListView month = (ListView) activity.findViewById(R.id.list_month_birthdays);
+		assertEquals(2, month.getAdapter().getCount());
+		assertEquals("'Bob'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
+
+		activity.findViewById(R.id.btn_next_month).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) activity.findViewById(R.id.txt_month)).getText().toString()
+				.startsWith(CalendarView.getMonth(mm(next))));
+		assertEquals(1, month.getAdapter().getCount());
+		assertEquals("'Cy'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
+	}
+
+	@Test
+	public void customBirthdayAddsAndRefusesAnEmptyName() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBirthdayActivity.class);
+		intent.putExtra("add", true);
+		CustomBirthdayActivity activity = Robolectric.buildActivity(CustomBirthdayActivity.class,
+				intent).setup().get();
+		activity.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db.getMyFriendList().size());
+		assertFalse(activity.isFinishing());
+
+		((EditText) activity.findViewById(R.id.edt_name)).setText("Dee");
+		((NumberPicker) activity.findViewById(R.id.picker_month)).setValue(2);
+		((NumberPicker) activity.findViewById(R.id.picker_day)).setValue(29);
+		activity.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
+		assertEquals(1, rows.size());
+		assertEquals("'Dee'", rows.get(0).get("name"));
+		assertEquals("02-29", rows.get(0).get("birthday"));
+		assertEquals("0", rows.get(0).get("id"));
+		assertEquals(CustomBirthdayActivity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void customBirthdayEditsTheRowAndReopensTheList() {
+		add("Ann", "04-10");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBirthdayActivity.class);
+		intent.putExtra("add", false);
+		intent.putExtra("user_details", db.getMyFriendList().get(0));
+		CustomBirthdayActivity activity = Robolectric.buildActivity(CustomBirthdayActivity.class,
+				intent).setup().get();
+		EditText name = (EditText) activity.findViewById(R.id.edt_name);
+		assertEquals("Ann", name.getText().toString());
+		assertEquals(4, ((NumberPicker) activity.findViewById(R.id.picker_month)).getValue());
+		assertEquals(10, ((NumberPicker) activity.findViewById(R.id.picker_day)).getValue());
+
+		name.setText("Anna");
+		((NumberPicker) activity.findViewById(R.id.picker_day)).setValue(12);
+		activity.findViewById(R.id.btn_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
+		assertEquals(1, rows.size());
+		assertEquals("'Anna'", rows.get(0).get("name"));
+		assertEquals("04-12", rows.get(0).get("birthday"));
+		assertEquals(EditDeleteBirthdayActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void profileShowsTheLoginAndGoesToEditDeleteAndBack() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.APP_NAME,
+				Context.MODE_PRIVATE).edit().putString("u_firstname", "Ann")
+				.putString("u_lastname", "Lee").putString("u_email", "ann@example.com")
+				.putString("birthday", "04/10/1990").putString("registered_email", "reg@example.com")
+				.commit();
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.txt_profile_name)).getText().toString());
+		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_email)).getText().toString()
+				.contains("ann@example.com"));
+		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_birthday)).getText().toString()
+				.contains("04/10/1990"));
+		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_registered_email)).getText()
+				.toString().contains("reg@example.com"));
+
+		activity.findViewById(R.id.btn_edit_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditDeleteBirthdayActivity.class.getName(), edit.getComponent().getClassName());
+		assertTrue(edit.getBooleanExtra("profile", false));
+
+		EditDeleteBirthdayActivity editActivity = Robolectric.buildActivity(
+				EditDeleteBirthdayActivity.class, edit).setup().get();
+		editActivity.onBackPressed();
+		assertEquals(ProfileActivity.class.getName(),
+				shadowOf(editActivity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void getMonthNamesTheMonth() {
+		assertEquals("April", CalendarView.getMonth("04"));
+		assertEquals("December", CalendarView.getMonth("12"));
+	}
+}
