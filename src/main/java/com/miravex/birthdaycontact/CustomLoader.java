@@ -59,10 +59,10 @@ public class CustomLoader extends DialogFragment {
 
     int count;
     /**
-     * Merge grouping keyed by exact name. It is filled while the deletes run and read afterwards
-     * to rebuild one contact per name.
+     * Merge grouping keyed by name, case-insensitive like the scan's groups. It is filled while
+     * the deletes run and read afterwards to rebuild one contact per name.
      */
-    private HashMap<String,ArrayList<Contact>> selectedMap=new HashMap<>();
+    private TreeMap<String,ArrayList<Contact>> selectedMap=new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public CustomLoader() {
         // Required empty public constructor
@@ -251,7 +251,9 @@ public class CustomLoader extends DialogFragment {
         protected void onProgressUpdate(String... values)
         {
             // Progress updates run on the main thread, so touching the TextView is allowed here.
-            message.setText(values[0]);
+            // The task starts before the dialog is shown, so the view may not exist yet.
+            if(message!=null)
+                message.setText(values[0]);
             super.onProgressUpdate(values);
         }
 
@@ -481,6 +483,7 @@ public class CustomLoader extends DialogFragment {
 
 
             }
+            cur.close();
 
             return FinalContactMap;
         }
@@ -489,7 +492,8 @@ public class CustomLoader extends DialogFragment {
         @Override
         protected void onProgressUpdate(String... values)
         {
-            message.setText(values[0]);
+            if(message!=null)
+                message.setText(values[0]);
             super.onProgressUpdate(values);
         }
 

@@ -105,12 +105,12 @@ public class DuplicateContactAdapter extends BaseAdapter {
 			}
 			holder.info.setText(name);
 		}
-		final String child_id = contact.getId();
 		final Bitmap my_btmp = contact.getBitmap();
 
-		// The click handler reads the id back from the tag rather than capturing the position, so
-		// a recycled row acts on the contact it currently shows.
-		holder.checkBox.setTag(child_id);
+		// The click handler reads the contact back from the tag rather than capturing the
+		// position, so a recycled row acts on the contact it currently shows. The rows of a
+		// contact that repeats a number share its id, so the tag holds the contact itself.
+		holder.checkBox.setTag(contact);
 
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -119,7 +119,7 @@ public class DuplicateContactAdapter extends BaseAdapter {
 				Contact contactType = null;
 				for (Contact children : contactArrayList) {
 
-					if (children.getId().equals(v.getTag())) {
+					if (children == v.getTag()) {
 						contactType = children;
 					}
 				}

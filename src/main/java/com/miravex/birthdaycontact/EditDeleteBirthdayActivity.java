@@ -122,7 +122,9 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 	@SuppressLint("DefaultLocale")
 	private void searchResultset(String searchText) {
 		// Case-insensitive substring match on "name"; empty text matches every friend. lst_friends
-		// stays the full source, and only the adapter is swapped.
+		// is read again, so a row deleted from a search result stays gone, and only the adapter is
+		// swapped.
+		lst_friends = dbConnector.getMyFriendList();
 		searched_list.clear();
 		for (int i = 0; i < lst_friends.size(); i++) {
 			HashMap<String, String> h = lst_friends.get(i);
@@ -242,10 +244,9 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 							map.put("url", img_url);
 							// Only friends with a birthday are kept. The first two "/"-separated
 							// parts are joined with "-": "03/15/1990" and "03/15" both give
-							// "03-15". A value without "/" throws, and the catch below then skips
-							// the remaining friends and the save.
+							// "03-15". A year alone, without "/", is skipped too.
 							if (!birthday.equalsIgnoreCase("")
-									&& !birthday.equalsIgnoreCase("")) {
+									&& birthday.contains("/")) {
 								// for birthday
 								String[] arrBirthday = birthday.split("/");
 								map.put("birthday", arrBirthday[0] + "-"

@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             List<String> friendsName = new ArrayList<>();
             for (int i = 0; i < friendsBirthday.size(); i++) {
-                friendsName.add(friendsBirthday.get(i).get("name"));
+                friendsName.add(friendsBirthday.get(i).get("name").replace("'", ""));
             }
             mNotificationManager = (NotificationManager)
                     this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -844,6 +844,7 @@ public class HomeActivity extends HelperActivity implements
 				// relaunched screen.
 				startActivity(getIntent());
 				overridePendingTransition(0, 0);
+				finish();
 
 			}
 		}.execute();
@@ -924,10 +925,9 @@ public class HomeActivity extends HelperActivity implements
 							map.put("name", name);
 							map.put("url", url);
 							if (!birthday.equalsIgnoreCase("")
-									&& !birthday.equalsIgnoreCase("")) {
-								// Facebook birthdays read "MM/DD/YYYY" or "MM/DD"; "03/14/1990"
-								// becomes "03-14". A value without "/" throws, and the catch below
-								// then also skips saveRecordAsynk.
+									&& birthday.contains("/")) {
+								// Facebook birthdays read "MM/DD/YYYY", "MM/DD" or "YYYY"; "03/14/1990"
+								// becomes "03-14", and a year alone is skipped like a missing one.
 								String arrBirthday[] = birthday.split("/");
 								map.put("birthday", arrBirthday[0] + "-"
 										+ arrBirthday[1]);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,7 +42,6 @@ public class BirthdayScreensTest {
 		context.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE).edit()
 				.putString("facebook_id", "fb1").commit();
 		Constants.logged_in_fb_id = "fb1";
-		DBConnector.sInstance = null;
 		db = new DBConnector(context);
 		db.createDataBase();
 	}
@@ -54,6 +55,21 @@ public class BirthdayScreensTest {
 		ArrayList<HashMap<String, String>> lst = new ArrayList<HashMap<String, String>>();
 		lst.add(map);
 		db.addCustomBirthday(lst, "fb1");
+	}
+
+	private static CustomBirthdayActivity custom(boolean add, HashMap<String, String> row) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBirthdayActivity.class);
+		intent.putExtra("add", add).putExtra("user_details", row);
+		return Robolectric.buildActivity(CustomBirthdayActivity.class, intent).setup().get();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String mm(Calendar c) {
@@ -76,23 +92,25 @@ public class BirthdayScreensTest {
 		while (!grid.getAdapter().getItem(position).equals("10")) {
 			position++;
 		}
+		next.add(Calendar.MONTH, -1);
+		// Blanks before the 1st put each day under its weekday, Sunday first.
+		assertEquals(next.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 9, position);
+		next.add(Calendar.MONTH, 1);
 		grid.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView day = (ListView) activity.findViewById(R.id.list_day_birthdays);
 		assertEquals(1, day.getAdapter().getCount());
-		android.view.View row = day.getAdapter().getView(0, null, day);
-		assertEquals("Ann", ((TextView) row.findViewById(R.id.txt_friends_name)).getText().toString());
-		assertEquals(CalendarView.getMonth(mm(now)) + " 10",
-				((TextView) row.findViewById(R.id.txt_friends_birthday)).getText().toString());
+		View row = day.getAdapter().getView(0, null, day);
+		assertEquals("Ann", text(row, R.id.txt_friends_name));
+		assertEquals(CalendarView.getMonth(mm(now)) + " 10", text(row, R.id.txt_friends_birthday));
 
 		ListView month = (ListView) activity.findViewById(R.id.list_month_birthdays);
 		assertEquals(2, month.getAdapter().getCount());
 		assertEquals("'Bob'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
 
-		activity.findViewById(R.id.btn_next_month).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((TextView) activity.findViewById(R.id.txt_month)).getText().toString()
+		click(activity, R.id.btn_next_month);
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.txt_month)
 				.startsWith(CalendarView.getMonth(mm(next))));
 		assertEquals(1, month.getAdapter().getCount());
 		assertEquals("'Cy'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
@@ -100,12 +118,8 @@ public class BirthdayScreensTest {
 
 	@Test
 	public void customBirthdayAddsAndRefusesAnEmptyName() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBirthdayActivity.class);
-		intent.putExtra("add", true);
-		CustomBirthdayActivity activity = Robolectric.buildActivity(CustomBirthdayActivity.class,
-				intent).setup().get();
-		activity.findViewById(R.id.btn_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		CustomBirthdayActivity activity = custom(true, null);
+		click(activity, R.id.btn_save);
 		assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, db.getMyFriendList().size());
 		assertFalse(activity.isFinishing());
@@ -113,8 +127,7 @@ public class BirthdayScreensTest {
 		((EditText) activity.findViewById(R.id.edt_name)).setText("Dee");
 		((NumberPicker) activity.findViewById(R.id.picker_month)).setValue(2);
 		((NumberPicker) activity.findViewById(R.id.picker_day)).setValue(29);
-		activity.findViewById(R.id.btn_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(activity, R.id.btn_save);
 		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
 		assertEquals(1, rows.size());
 		assertEquals("'Dee'", rows.get(0).get("name"));
@@ -127,11 +140,7 @@ public class BirthdayScreensTest {
 	@Test
 	public void customBirthdayEditsTheRowAndReopensTheList() {
 		add("Ann", "04-10");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomBirthdayActivity.class);
-		intent.putExtra("add", false);
-		intent.putExtra("user_details", db.getMyFriendList().get(0));
-		CustomBirthdayActivity activity = Robolectric.buildActivity(CustomBirthdayActivity.class,
-				intent).setup().get();
+		CustomBirthdayActivity activity = custom(false, db.getMyFriendList().get(0));
 		EditText name = (EditText) activity.findViewById(R.id.edt_name);
 		assertEquals("Ann", name.getText().toString());
 		assertEquals(4, ((NumberPicker) activity.findViewById(R.id.picker_month)).getValue());
@@ -139,8 +148,7 @@ public class BirthdayScreensTest {
 
 		name.setText("Anna");
 		((NumberPicker) activity.findViewById(R.id.picker_day)).setValue(12);
-		activity.findViewById(R.id.btn_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(activity, R.id.btn_save);
 		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
 		assertEquals(1, rows.size());
 		assertEquals("'Anna'", rows.get(0).get("name"));
@@ -158,16 +166,13 @@ public class BirthdayScreensTest {
 				.putString("birthday", "04/10/1990").putString("registered_email", "reg@example.com")
 				.commit();
 		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.txt_profile_name)).getText().toString());
-		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_email)).getText().toString()
-				.contains("ann@example.com"));
-		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_birthday)).getText().toString()
-				.contains("04/10/1990"));
-		assertTrue(((TextView) activity.findViewById(R.id.txt_profile_registered_email)).getText()
-				.toString().contains("reg@example.com"));
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("Ann Lee", text(screen, R.id.txt_profile_name));
+		assertTrue(text(screen, R.id.txt_profile_email).contains("ann@example.com"));
+		assertTrue(text(screen, R.id.txt_profile_birthday).contains("04/10/1990"));
+		assertTrue(text(screen, R.id.txt_profile_registered_email).contains("reg@example.com"));
 
-		activity.findViewById(R.id.btn_edit_delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(activity, R.id.btn_edit_delete);
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditDeleteBirthdayActivity.class.getName(), edit.getComponent().getClassName());
 		assertTrue(edit.getBooleanExtra("profile", false));
