@@ -483,7 +483,6 @@ public class CustomLoader extends DialogFragment {
 
 
             }
-            cur.close();
 
             return FinalContactMap;
         }
