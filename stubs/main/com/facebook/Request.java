@@ -73,7 +73,7 @@ public class Request {
 	}
 
 	private static Response failed(String message) {
-		return new Response(new GraphObject(new JSONObject()), new FacebookRequestError(message));
+		return new Response(null, new FacebookRequestError(message));
 	}
 
 	public interface Callback {

@@ -14,7 +14,7 @@ public class Response {
 	}
 
 	/**
-	 * Never null: a failed request gives an empty object.
+	 * Null when the request failed.
 	 */
 	public GraphObject getGraphObject() {
 		return graphObject;

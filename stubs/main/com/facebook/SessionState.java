@@ -6,5 +6,9 @@ public enum SessionState {
 	CREATED_TOKEN_LOADED,
 	OPENING,
 	OPENED,
-	CLOSED
+	CLOSED;
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
 }

@@ -3,7 +3,6 @@ package com.helper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -116,7 +115,7 @@ public class DBConnector extends SQLiteOpenHelper {
 	 * empty database in the system folder, from where it can be accessed and
 	 * handled. This is done by transfering bytestream.
 	 */
-	private void copyDataBase() {
+	private void copyDataBase() throws IOException {
 		boolean createDB = false;
 		File db = new File(DB_PATH);
 		File dbFile = new File(DB_PATH + DB_NAME);
@@ -156,9 +155,11 @@ public class DBConnector extends SQLiteOpenHelper {
 				myInput.close();
 
 			} catch (IOException e) {
-				// A failed copy is only printed, and createDataBase still returns normally, so the
-				// caller cannot tell that the copy failed.
+				// A failed copy removes the partial file, so the next createDataBase copies again,
+				// and reaches the caller.
 				e.printStackTrace();
+				dbFile.delete();
+				throw e;
 			}
 		}
 	}
@@ -240,16 +241,14 @@ public class DBConnector extends SQLiteOpenHelper {
 				map = friends.get(i);
 				String friend_fb_id = map.get("id");
 				String name = map.get("name");
-				name = DatabaseUtils.sqlEscapeString(name);
 				String url = map.get("url");
 				String birthday = map.get("birthday");
-				query = "select * from facebook_friends where facebook_id=?";
+				query = "select * from facebook_friends where facebook_id=? and user_id=?";
 				if (!database.isOpen())
 					openDataBase();
 				Cursor c = database.rawQuery(query,
-						new String[] { String.valueOf(friend_fb_id) });
-				// Duplicates are judged by facebook_id alone, across all users' rows; an id
-				// already stored under any user_id is skipped.
+						new String[] { String.valueOf(friend_fb_id), String.valueOf(_id) });
+				// An id already stored for this user_id is skipped.
 				if (c.getCount() <= 0) {
 					// if this friend data is not exist in local database
 					// then insert this data into database.
@@ -426,7 +425,6 @@ public class DBConnector extends SQLiteOpenHelper {
 				map = friends.get(i);
 				String friend_fb_id = map.get("id");
 				String name = map.get("name");
-				name = DatabaseUtils.sqlEscapeString(name);
 				String url = map.get("url");
 				String birthday = map.get("birthday");
 
@@ -553,7 +551,6 @@ public class DBConnector extends SQLiteOpenHelper {
 	public void editBirthday(HashMap<String, String> usermap) {
 		openDataBase();
 		String name = usermap.get("name");
-		name = DatabaseUtils.sqlEscapeString(name);
 		String url = usermap.get("url");
 		String birthday = usermap.get("birthday");
 		String friend_db_id = usermap.get("friend_db_id");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.melrovex.Constants;
+import com.miravex.host.Backend;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,8 @@ public class DBConnectorTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Constants takes the backend's address when it loads, whichever test class runs first.
+		Backend.start();
 		context = RuntimeEnvironment.getApplication();
 		Constants.logged_in_fb_id = "";
 		DBConnector.sInstance = null;
@@ -76,20 +79,21 @@ public class DBConnectorTest {
 	public void savesFriendsAndReadsThemForTheActiveUser() {
 		activeUser("fb1");
 		db.setFriends(rows(row("11", "Bob", "05-20"), row("12", "O'Neil", "05-02")), "fb1");
-		// A known facebook_id is skipped, whoever it was stored for.
+		// A known facebook_id is skipped for its own user, and stored again for another.
 		db.setFriends(rows(row("11", "Bobby", "01-01"), row("13", "Cid", "06-01")), "fb2");
+		db.setFriends(rows(row("12", "Olly", "05-02")), "fb1");
 		db.addCustomBirthday(rows(row("0", "Dan", "05-10")), "fb1");
 		db.setFriends(rows(row("14", "Eve", "05-02")), "fb2");
 
-		assertEquals("'Bob','Dan','O''Neil'", names(db.getMyFriendList(), "name"));
-		assertEquals("'Bob','O''Neil'", names(db.getFacebookFriendList(), "name"));
-		assertEquals("'O''Neil'", names(db.getSelectedGridBirthday("05-02"), "name"));
-		assertEquals("'O''Neil'", names(db.getSearchResult("Ne"), "name"));
-		assertEquals("'O''Neil','Dan','Bob'", names(db.getMyFriendListOrderByBirthday("05-01", "05-31"), "name"));
+		assertEquals("Bob,Dan,O'Neil", names(db.getMyFriendList(), "name"));
+		assertEquals("Bob,O'Neil", names(db.getFacebookFriendList(), "name"));
+		assertEquals("O'Neil", names(db.getSelectedGridBirthday("05-02"), "name"));
+		assertEquals("O'Neil", names(db.getSearchResult("Ne"), "name"));
+		assertEquals("O'Neil,Dan,Bob", names(db.getMyFriendListOrderByBirthday("05-01", "05-31"), "name"));
 
 		// A logged-in Facebook id takes over from the active user.
 		Constants.logged_in_fb_id = "fb2";
-		assertEquals("'Cid','Eve'", names(db.getMyFriendList(), "name"));
+		assertEquals("Bobby,Cid,Eve", names(db.getMyFriendList(), "name"));
 	}
 
 	@Test
@@ -104,7 +108,7 @@ public class DBConnectorTest {
 		db.deleteBirthday(list.get(0).get("friend_db_id"));
 
 		list = db.getMyFriendList();
-		assertEquals("'Bobby','Cid'", names(list, "name"));
+		assertEquals("Bobby,Cid", names(list, "name"));
 		assertEquals("12-12,03-03", names(list, "birthday"));
 		assertEquals("0,0", names(list, "id"));
 	}
@@ -114,7 +118,7 @@ public class DBConnectorTest {
 		String today = new SimpleDateFormat("MM-dd").format(new Date());
 		db.addCustomBirthday(rows(row("0", "Ann", today), row("0", "Bob", "13-40")), "fb1");
 		db.setFriends(rows(row("21", "Cid", today)), "fb2");
-		assertEquals("'Ann','Cid'", names(db.getTodaysBirthdayList(), "name"));
+		assertEquals("Ann,Cid", names(db.getTodaysBirthdayList(), "name"));
 	}
 
 	@Test

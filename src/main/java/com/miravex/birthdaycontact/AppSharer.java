@@ -260,7 +260,7 @@ public class AppSharer extends DialogFragment {
 					intent.setAction(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_STREAM,
-							picture);
+							Uri.parse(picture));
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, appName
 							+ "\n Hi, i am using " + appName
 							+ " you will surely like this game wanna try ? "
@@ -301,9 +301,9 @@ public class AppSharer extends DialogFragment {
 					intent.setPackage("com.google.android.gm");
 					intent.setAction(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
-					intent.putExtra(android.content.Intent.EXTRA_TITLE, appName);
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, appName);
 					intent.putExtra(android.content.Intent.EXTRA_STREAM,
-							picture);
+							Uri.parse(picture));
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
 					startActivity(intent);
 					break;

@@ -64,8 +64,7 @@ public class CustomBirthdayActivity extends HelperActivity {
 		if (!isAdd) {
 			user_details = (HashMap<String, String>) getIntent()
 					.getSerializableExtra("user_details");
-			// Names are stored escaped with quotes; they are shown without them, as the lists do.
-			edt_name.setText(user_details.get("name").replace("'", ""));
+			edt_name.setText(user_details.get("name"));
 			String birthday = user_details.get("birthday");
 			if (birthday != null && birthday.split("-").length == 2) {
 				String[] arrBirthday = birthday.split("-");

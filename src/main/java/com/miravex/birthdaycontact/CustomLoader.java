@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,8 @@ public class CustomLoader extends DialogFragment {
      * the deletes run and read afterwards to rebuild one contact per name.
      */
     private TreeMap<String,ArrayList<Contact>> selectedMap=new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Set when the provider rejects a merged contact, so the merge doesn't end as a success. */
+    private boolean saveFailed;
 
     public CustomLoader() {
         // Required empty public constructor
@@ -262,6 +265,8 @@ public class CustomLoader extends DialogFragment {
             // Null tells the activity the merge has finished. Exceptions from dismiss are
             // swallowed so the callback itself completes.
             ResponseTrigger fragment = (ResponseTrigger) CustomLoader.this.fragment;
+            if (saveFailed)
+                Toast.makeText(CustomLoader.this.fragment, "Some merged contacts could not be saved", Toast.LENGTH_LONG).show();
             try {
                 fragment.SetBackApiResponse(null);
             } catch (JSONException e) {
@@ -469,6 +474,9 @@ public class CustomLoader extends DialogFragment {
                         if(contactArrayAtIndex.size()>1)
                         contact.put("isLast",(Object)true);
                         contactArrayAtIndex.set(contactArrayAtIndex.size()-1,contact);
+                        // The entry that was last before this one is no longer last.
+                        if(contactArrayAtIndex.size()>2)
+                        contactArrayAtIndex.get(contactArrayAtIndex.size()-2).remove("isLast");
 
 
                         HashMap<String, Object> temp1=contactArrayAtIndex.get(0);
@@ -483,6 +491,7 @@ public class CustomLoader extends DialogFragment {
 
 
             }
+            cur.close();
 
             return FinalContactMap;
         }
@@ -601,13 +610,16 @@ public class CustomLoader extends DialogFragment {
         }
 // Asking the Contact provider to create a new contact
         try {
-            // A failed batch is only logged. The contacts deleted before this call stay deleted.
+            // A failed batch is reported when the merge ends. The contacts deleted before this
+            // call stay deleted.
             fragment.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             Log.d("Logging", name+"Contact is successfully added");
         } catch (RemoteException e) {
             e.printStackTrace();
+            saveFailed = true;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
 
     }

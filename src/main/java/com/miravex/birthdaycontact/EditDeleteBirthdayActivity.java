@@ -220,12 +220,14 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 			Request.Callback callback = new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
-					// Cleared first so the response replaces the previous list rather than adding
-					// to it.
-					lst_friends.clear();
-					JSONObject graphResponse = response.getGraphObject()
-							.getInnerJSONObject();
+					// A new list, so the response replaces the previous one rather than adding
+					// to it, and the shown adapter's list is left alone.
+					lst_friends = new ArrayList<HashMap<String, String>>();
 					try {
+						// A failed request has no graph object; it ends up in the catch below
+						// like a parse error.
+						JSONObject graphResponse = response.getGraphObject()
+								.getInnerJSONObject();
 						JSONArray dataArray = graphResponse.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject obj = dataArray.getJSONObject(i);
@@ -272,6 +274,9 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (syncProgress.isShowing()) {
+							syncProgress.dismiss();
+						}
 					}
 					// The error is only logged, and only after parsing has been attempted.
 					FacebookRequestError error = response.getError();
@@ -457,6 +462,8 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 																		getBirthday();
 
 																		Constants.logged_in_fb_id = fb_id;
+																	} else if (syncProgress.isShowing()) {
+																		syncProgress.dismiss();
 																	}
 																}
 															});

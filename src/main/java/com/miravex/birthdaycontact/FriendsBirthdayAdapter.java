@@ -226,10 +226,10 @@ public class FriendsBirthdayAdapter extends BaseAdapter {
 			Calendar cal_birthday = Calendar.getInstance();
 			cal_birthday.setTime(formated_date);
 
-			// Whole days by truncating division. A birthday three days ahead gives 259,200,000 /
-			// 86,400,000 = 3. One already past this year gives a negative count rather than next
-			// year's.
-			long days = (cal_birthday.getTimeInMillis() - cal.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+			// Whole days, rounded so that a daylight-saving hour between the dates doesn't cost a
+			// day. A birthday three days ahead gives 259,200,000 / 86,400,000 = 3. One already past
+			// this year gives a negative count rather than next year's.
+			long days = Math.round((cal_birthday.getTimeInMillis() - cal.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 
 			if (days == 0) {
 				txt_when.setText(" Today");

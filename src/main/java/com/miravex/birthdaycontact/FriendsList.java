@@ -205,14 +205,16 @@ public class FriendsList extends ActionBarActivity {
 		   // parentChecked is never changed in this class, so this branch always runs.
 		   if(parentChecked)
 		   {
-			// Only rows currently attached to the ListView are toggled, not every friend in the
-			// list.
-			for(int i=0;i<listview_friends.getChildCount();i++)
+			// Every friend of the shown list is toggled, including rows scrolled off screen;
+			// friends already sent a request stay unselected.
+			for(int i=0;i<friendsAdapter.getCount();i++)
 			{
-				CheckBox chk_friends=(CheckBox)listview_friends.getChildAt(i).findViewById(R.id.chk_friends);
-				chk_friends.setChecked(isChecked);
-				
+				String id=((HashMap<String,String>)friendsAdapter.getItem(i)).get("id");
+				friendsAdapter.getSelectedIds().remove(id);
+				if(isChecked && !friendsAdapter.getSentids().contains(id))
+					friendsAdapter.getSelectedIds().add(id);
 			}
+			friendsAdapter.notifyDataSetChanged();
 		   }
 		   
 		   
@@ -308,7 +310,7 @@ public class FriendsList extends ActionBarActivity {
 		if(item!=null)
 		{
 			// Disabled so the user cannot start a second request while one is pending. It is
-			// re-enabled in onComplete.
+			// re-enabled in onComplete, or when the login or the user fails.
 			item.setEnabled(false);
 		}
 		
@@ -324,7 +326,7 @@ public class FriendsList extends ActionBarActivity {
 					
 					Log.d("open yes",""+session.isOpened());
 					
-					// Only an opened session continues. Other states fall through silently.
+					// Only an opened session continues.
 					if(session.isOpened())
 					{
 						final Request me=Request.newMeRequest(session,new Request.GraphUserCallback() {
@@ -408,10 +410,20 @@ public class FriendsList extends ActionBarActivity {
 									
 									requestsDialog.show();
 								}
+								// Without a user no dialog completes, so Continue is given back here.
+								else if(item!=null)
+								{
+									item.setEnabled(true);
+								}
 								
 							}
 						});
 					me.executeAsync();
+					}
+					// A failed or cancelled login gives Continue back too.
+					else if(state.isClosed() && item!=null)
+					{
+						item.setEnabled(true);
 					}
 					
 				}

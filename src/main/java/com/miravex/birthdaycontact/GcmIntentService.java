@@ -66,12 +66,12 @@ public class GcmIntentService extends IntentService {
                 String type = extras.getString("type");
                 Log.d("type", type + " " + msg);
                 // Type "1" posts today's birthdays, "2" and "3" post the server's own text, and
-                // any other type posts nothing.
-                if (type.equalsIgnoreCase("1")) {
+                // any other type, or none, posts nothing.
+                if ("1".equalsIgnoreCase(type)) {
                     sendNotification("Received: " + msg);
-                } else if (type.equalsIgnoreCase("2")) {
+                } else if ("2".equalsIgnoreCase(type)) {
                     showCustomNoti(extras);
-                } else if (type.equalsIgnoreCase("3")) {
+                } else if ("3".equalsIgnoreCase(type)) {
                     showUserCustomNoti(extras);
                 }
                 Log.i("Services....", "Received: " + extras.toString());
@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             List<String> friendsName = new ArrayList<>();
             for (int i = 0; i < friendsBirthday.size(); i++) {
-                friendsName.add(friendsBirthday.get(i).get("name").replace("'", ""));
+                friendsName.add(friendsBirthday.get(i).get("name"));
             }
             mNotificationManager = (NotificationManager)
                     this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -534,9 +534,10 @@ public class HomeActivity extends HelperActivity implements
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("market://details?id=com.miravex.birthdaycontact"));
 			boolean marketFound = MyStartActivity(i);
-			// The toast appears only when no installed activity accepts the market URI.
+			// Without a market app the store's web page is tried; the toast appears only when
+			// neither opens.
 			if (!marketFound
-					&& !(marketFound = (MyStartActivity(i)))) {
+					&& !(marketFound = (MyStartActivity(i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.miravex.birthdaycontact")))))) {
 				Toast.makeText(
 						HomeActivity.this,
 						"Could not open Android market, please install the market app.",
@@ -557,7 +558,7 @@ public class HomeActivity extends HelperActivity implements
 			i.setData(Uri.parse("market://search?q=acmeapps"));
 			boolean marketFound = MyStartActivity(i);
 			if (!marketFound
-					&& !(marketFound = (MyStartActivity(i)))) {
+					&& !(marketFound = (MyStartActivity(i.setData(Uri.parse("https://play.google.com/store/search?q=acmeapps")))))) {
 				Toast.makeText(
 						HomeActivity.this,
 						"Could not open Android market, please install the market app.",
@@ -774,6 +775,8 @@ public class HomeActivity extends HelperActivity implements
 														Constants.logged_in_fb_id = fb_id;
 
 
+													} else if (syncProgress.isShowing()) {
+														syncProgress.dismiss();
 													}
 
 
@@ -900,9 +903,11 @@ public class HomeActivity extends HelperActivity implements
 
 					// Cleared first, so the list holds only this response's friends.
 					lst_birthday.clear();
-					JSONObject graphResponse = response.getGraphObject()
-							.getInnerJSONObject();
 					try {
+						// A failed request has no graph object; it ends up in the catch below
+						// like a parse error.
+						JSONObject graphResponse = response.getGraphObject()
+								.getInnerJSONObject();
 						JSONArray jsonArray = graphResponse.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -958,6 +963,9 @@ public class HomeActivity extends HelperActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (syncProgress.isShowing()) {
+							syncProgress.dismiss();
+						}
 					}
 
 					// A request error is only logged; nothing is shown to the user.

@@ -28,6 +28,9 @@ public class MyStartupIntentReceiver extends BroadcastReceiver
         calendar.set(Calendar.MINUTE, 35);
         calendar.set(Calendar.HOUR, 9);
         calendar.set(Calendar.AM_PM, Calendar.AM);
+        // After 9:35 the first alarm is tomorrow's, not one that fires at once.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.DATE, 1);
 		Intent myIntent = new Intent(context, AlarmReceiver.class);
         Toast.makeText(context, "Wake up service after reboot", Toast.LENGTH_LONG).show();
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, myIntent, 0);

@@ -56,7 +56,7 @@ public class NotificationService extends Service {
 			notification.setContentTitle("Internal:" + Constants.APP_LABEL);
 			List<String> friendsName = new ArrayList<>();
 			for (int i = 0; i < friendsBirthday.size(); i++) {
-				friendsName.add(friendsBirthday.get(i).get("name").replace("'", ""));
+				friendsName.add(friendsBirthday.get(i).get("name"));
 			}
 			// Example: names [Ann, Bob] give "Ann, Bob birthday is today."
 			notification.setContentText(friendsName.toString().replace("[", "").replace("]","") + " birthday is today.");

@@ -49,6 +49,8 @@ public class SplashScreen extends Activity {
 	int i = 1;
 	TextView sp_text;
 	private boolean isCompleted = false;
+	/** The background check's result, so its dialog isn't shown a second time. */
+	private boolean playServicesFound = false;
 	String regid;
 	public static final String EXTRA_MESSAGE = "message";
 	public static final String PROPERTY_REG_ID = "registration_id";
@@ -122,7 +124,8 @@ public class SplashScreen extends Activity {
 				context = getApplicationContext();
 				// This runs off the UI thread, which is why checkPlayServices shows its dialog
 				// through runOnUiThread.
-				if (checkPlayServices()) {
+				playServicesFound = checkPlayServices();
+				if (playServicesFound) {
 					gcm = GoogleCloudMessaging.getInstance(SplashScreen.this);
 					regid = getRegistrationId(context);
 					Log.d("if condition", regid);
@@ -145,7 +148,7 @@ public class SplashScreen extends Activity {
 	       			@Override
 	       			public void run() {
        					isCompleted = true;
-       					if (checkPlayServices()) {
+       					if (playServicesFound) {
 							Intent intent = new Intent();
 							intent.setClass(SplashScreen.this, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -173,9 +173,10 @@ public class UpcomingAdapter extends BaseAdapter {
 		Calendar cal_birthday = Calendar.getInstance();
 		cal_birthday.setTime(formated_date);
 
-		// Both dates fall at local midnight, so the difference is whole days. For example,
-		// 172,800,000 ms / 86,400,000 = 2.
-		long days = (cal_birthday.getTimeInMillis() - cal.getTimeInMillis())/(24 * 3600 * 1000);
+		// Both dates fall at local midnight, so the difference is whole days, give or take a
+		// daylight-saving hour, which the rounding absorbs. For example, 172,800,000 ms /
+		// 86,400,000 = 2.
+		long days = Math.round((cal_birthday.getTimeInMillis() - cal.getTimeInMillis())/(24 * 3600 * 1000.0));
 		
 		TextView txt_friend_birthday = (TextView) view.findViewById(R.id.txt_friends_birthday);
 		txt_friend_birthday.setText(map.get("birthday"));

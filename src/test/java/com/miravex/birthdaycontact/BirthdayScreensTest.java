@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.helper.DBConnector;
 import com.melrovex.Constants;
+import com.miravex.host.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayScreensTest {
@@ -38,6 +44,8 @@ public class BirthdayScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Constants takes the backend's address when it loads, whichever test class runs first.
+		Backend.start();
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE).edit()
 				.putString("facebook_id", "fb1").commit();
@@ -107,13 +115,43 @@ public class BirthdayScreensTest {
 
 		ListView month = (ListView) activity.findViewById(R.id.list_month_birthdays);
 		assertEquals(2, month.getAdapter().getCount());
-		assertEquals("'Bob'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
+		assertEquals("Bob", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
 
 		click(activity, R.id.btn_next_month);
 		assertTrue(text(activity.getWindow().getDecorView(), R.id.txt_month)
 				.startsWith(CalendarView.getMonth(mm(next))));
 		assertEquals(1, month.getAdapter().getCount());
-		assertEquals("'Cy'", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
+		assertEquals("Cy", ((HashMap<?, ?>) month.getAdapter().getItem(0)).get("name"));
+	}
+
+	@Test
+	public void calendarRowsCountWholeDaysAcrossDaylightSaving() {
+		TimeZone given = TimeZone.getDefault();
+		try {
+			// A zone and a date whose midnights lie a daylight-saving hour short of whole days apart.
+			String birthday = null;
+			long days = 0;
+			for (String zone : new String[] { "Australia/Sydney", "America/New_York" }) {
+				for (String monthDay : new String[] { "01-15", "07-15" }) {
+					ZoneId id = ZoneId.of(zone);
+					LocalDate today = LocalDate.now(id);
+					LocalDate date = LocalDate.parse(today.getYear() + "-" + monthDay);
+					long ms = Duration.between(today.atStartOfDay(id), date.atStartOfDay(id)).toMillis();
+					if (birthday == null && ms / 86400000L != Math.round(ms / 86400000.0)) {
+						TimeZone.setDefault(TimeZone.getTimeZone(zone));
+						birthday = monthDay;
+						days = ChronoUnit.DAYS.between(today, date);
+					}
+				}
+			}
+			add("Ann", birthday);
+			CalendarView activity = Robolectric.buildActivity(CalendarView.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.list_day_birthdays);
+			View row = new FriendsBirthdayAdapter(activity, db.getMyFriendList(), true).getView(0, null, list);
+			assertEquals(" " + days + " days left", text(row, R.id.txt_when));
+		} finally {
+			TimeZone.setDefault(given);
+		}
 	}
 
 	@Test
@@ -130,7 +168,7 @@ public class BirthdayScreensTest {
 		click(activity, R.id.btn_save);
 		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
 		assertEquals(1, rows.size());
-		assertEquals("'Dee'", rows.get(0).get("name"));
+		assertEquals("Dee", rows.get(0).get("name"));
 		assertEquals("02-29", rows.get(0).get("birthday"));
 		assertEquals("0", rows.get(0).get("id"));
 		assertEquals(CustomBirthdayActivity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -139,19 +177,18 @@ public class BirthdayScreensTest {
 
 	@Test
 	public void customBirthdayEditsTheRowAndReopensTheList() {
-		add("Ann", "04-10");
+		add("Ann O'Hara", "04-10");
 		CustomBirthdayActivity activity = custom(false, db.getMyFriendList().get(0));
 		EditText name = (EditText) activity.findViewById(R.id.edt_name);
-		assertEquals("Ann", name.getText().toString());
+		assertEquals("Ann O'Hara", name.getText().toString());
 		assertEquals(4, ((NumberPicker) activity.findViewById(R.id.picker_month)).getValue());
 		assertEquals(10, ((NumberPicker) activity.findViewById(R.id.picker_day)).getValue());
 
-		name.setText("Anna");
 		((NumberPicker) activity.findViewById(R.id.picker_day)).setValue(12);
 		click(activity, R.id.btn_save);
 		ArrayList<HashMap<String, String>> rows = db.getMyFriendList();
 		assertEquals(1, rows.size());
-		assertEquals("'Anna'", rows.get(0).get("name"));
+		assertEquals("Ann O'Hara", rows.get(0).get("name"));
 		assertEquals("04-12", rows.get(0).get("birthday"));
 		assertEquals(EditDeleteBirthdayActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -62,7 +62,7 @@ public class EditDeleteTest extends AppFlow {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("'Cara Diaz'", db.getMyFriendList().get(1).get("name"));
+		assertEquals("Cara Diaz", db.getMyFriendList().get(1).get("name"));
 
 		row(1).findViewById(R.id.btn_edit_birthday).performClick();
 		Intent edit = shadowOf(screen).getNextStartedActivity();

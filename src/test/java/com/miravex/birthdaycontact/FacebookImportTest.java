@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,19 @@ public class FacebookImportTest extends AppFlow {
 		return next(screen);
 	}
 
+	/** Confirms an import that can't finish, and waits for its loading dialog to close. */
+	private void failedImport(Activity screen, int button) throws Exception {
+		screen.findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		Host.waitFor(() -> !loading.isShowing());
+		assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+		assertEquals(0, stored().size());
+	}
+
 	private ArrayList<HashMap<String, String>> stored() {
 		return new DBConnector(app).getMyFriendList();
 	}
@@ -67,7 +81,7 @@ public class FacebookImportTest extends AppFlow {
 		Activity home = runImport(home(), R.id.img_import_fb_birthday);
 		ArrayList<HashMap<String, String>> rows = stored();
 		assertEquals(2, rows.size());
-		assertEquals("'Ben O''Neil'", rows.get(0).get("name"));
+		assertEquals("Ben O'Neil", rows.get(0).get("name"));
 		assertEquals(today.replace('/', '-'), rows.get(0).get("birthday"));
 		assertTrue(rows.get(1).get("birthday").matches("12-2[45]"));
 		boolean progress = false;
@@ -90,5 +104,21 @@ public class FacebookImportTest extends AppFlow {
 		assertEquals(2, ((ListView) list.findViewById(R.id.list_friends)).getAdapter().getCount());
 		list.onBackPressed();
 		assertEquals(CalendarView.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anImportThatCantFinishClosesItsLoadingDialog() throws Exception {
+		HomeActivity home = home();
+		assertTrue(new File(graph, "me_friends.json").delete());
+		failedImport(home, R.id.img_import_fb_birthday);
+		write("me_friends.json", "{\"data\":[{\"id\":\"200005\",\"name\":\"Finn\",\"birthday\":\"01/02\"}]}");
+		failedImport(home, R.id.img_import_fb_birthday);
+		assertTrue(new File(graph, "me.json").delete());
+		failedImport(home, R.id.img_import_fb_birthday);
+
+		home.findViewById(R.id.bday_reminder).performClick();
+		CalendarView calendar = next(home);
+		calendar.findViewById(R.id.btn_edit_delete).performClick();
+		failedImport(next(calendar), R.id.btn_import_fb_birthday);
 	}
 }

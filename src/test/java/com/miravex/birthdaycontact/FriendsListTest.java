@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.miravex.host.Host;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,13 +91,24 @@ public class FriendsListTest extends AppFlow {
 	}
 
 	@Test
-	public void moreThanFiftyAreRefused() throws Exception {
+	public void selectAllTicksEveryFriendNotYetAskedSoMoreThanFiftyAreRefused() throws Exception {
 		FriendsList screen = open();
-		tick((ListView) screen.findViewById(R.id.lst_friends), 51);
+		((CheckBox) screen.findViewById(R.id.chk_all)).setChecked(true);
 		shadowOf(screen).clickMenuItem(0);
 		ShadowLooper.idleMainLooper();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You can't select more than 50 friends at a time", shadowOf(alert).getMessage().toString());
+		assertEquals(1, sent().split("\n").length);
+	}
+
+	@Test
+	public void continueComesBackWhenTheSignedInUserCantBeRead() throws Exception {
+		FriendsList screen = open();
+		assertTrue(new File(graph, "me.json").delete());
+		shadowOf(screen).clickMenuItem(0);
+		MenuItem item = shadowOf(screen).getOptionsMenu().getItem(0);
+		assertFalse(item.isEnabled());
+		Host.waitFor(() -> item.isEnabled());
 		assertEquals(1, sent().split("\n").length);
 	}
 

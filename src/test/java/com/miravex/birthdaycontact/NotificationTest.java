@@ -122,7 +122,7 @@ public class NotificationTest {
 		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
 
 		Notification notification = posted(0);
-		assertEquals("ONeil birthday is today.", text(notification));
+		assertEquals("O'Neil birthday is today.", text(notification));
 		assertEquals(CalendarView.class.getName(), opens(notification).getComponent().getClassName());
 	}
 
