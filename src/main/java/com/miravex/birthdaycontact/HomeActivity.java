@@ -843,8 +843,9 @@ public class HomeActivity extends HelperActivity implements
 					syncProgress.dismiss();
 				}
 				PefUtils.setFacebookStatus(pref, true);
-				// getIntent() still carries the original extras, shownotify included, into the
-				// relaunched screen.
+				// The relaunched screen gets this screen's intent without shownotify, so a push
+				// message's dialog isn't shown again.
+				getIntent().removeExtra("shownotify");
 				startActivity(getIntent());
 				overridePendingTransition(0, 0);
 				finish();
@@ -858,6 +859,7 @@ public class HomeActivity extends HelperActivity implements
 		// A saved custom birthday reloads the screen without animation.
 		if (requestCode == ADD_EDIT_CUSTOM && resultCode == RESULT_OK) {
 
+			getIntent().removeExtra("shownotify");
 			startActivity(getIntent());
 			overridePendingTransition(0, 0);
 			finish();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +94,31 @@ public class FacebookImportTest extends AppFlow {
 		assertEquals(HomeActivity.class, home.getClass());
 		assertEquals("1", ((TextView) home.findViewById(R.id.txt_birthday_count)).getText().toString());
 		assertEquals("Ben ONeil\n", ((TextView) home.findViewById(R.id.txt_birthday_names)).getText().toString());
+	}
+
+	/** How many times the push message's dialog has been shown. */
+	private static int pushDialogs() {
+		int shown = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			shown += d instanceof AlertDialog && "New version".equals(shadowOf((AlertDialog) d).getMessage()) ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void homeOpenedFromAPushMessageDoesntShowItsDialogAgainWhenItRelaunches() throws Exception {
+		home();
+		Intent push = new Intent(app, HomeActivity.class).putExtra("shownotify", true).putExtra("message", "New version");
+		HomeActivity pushed = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+		assertEquals(1, pushDialogs());
+		runImport(pushed, R.id.img_import_fb_birthday);
+		assertEquals(1, pushDialogs());
+
+		pushed = Robolectric.buildActivity(HomeActivity.class, push.putExtra("shownotify", true)).setup().get();
+		pushed.findViewById(R.id.img_import_custom).performClick();
+		shadowOf(pushed).receiveResult(shadowOf(pushed).getNextStartedActivity(), Activity.RESULT_OK, null);
+		next(pushed);
+		assertEquals(2, pushDialogs());
 	}
 
 	@Test
