@@ -65,8 +65,13 @@ public class FacebookImportTest extends AppFlow {
 	private void failedImport(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// One task at a time, so the import can't end before its dialog is seen, and a login post
+		// left from an earlier import can't be taken for the click.
+		while (confirm.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
 		Host.waitFor(() -> !loading.isShowing());
