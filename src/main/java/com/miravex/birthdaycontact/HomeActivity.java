@@ -175,9 +175,9 @@ public class HomeActivity extends HelperActivity implements
 		syncProgress.setCancelable(false);
 
 
-		// Mode 0 is MODE_PRIVATE. These values are copied into static Constants fields so other
-		// screens can read them without this preference file.
-		pref = getSharedPreferences(Constants.APP_NAME, 0);
+		// These values are copied into static Constants fields so other screens can read them
+		// without this preference file.
+		pref = getSharedPreferences(Constants.APP_NAME, MODE_PRIVATE);
 		Constants.logged_in_fb_id = pref.getString("facebook_id", "");
 		Constants.isLogin = pref.getBoolean("islogin", false);
 		Constants.registered_email = pref.getString("registered_email", "");
@@ -278,7 +278,7 @@ public class HomeActivity extends HelperActivity implements
 					
 					// This preference file is named after SplashScreen's simple class name and is
 					// wiped too, so the next launch starts empty.
-					SharedPreferences gcmPref =getSharedPreferences(SplashScreen.class.getSimpleName(), 0);
+					SharedPreferences gcmPref =getSharedPreferences(SplashScreen.class.getSimpleName(), MODE_PRIVATE);
 					SharedPreferences.Editor gcmedit =gcmPref.edit();
 					gcmedit.clear();
 					gcmedit.commit();
@@ -661,7 +661,7 @@ public class HomeActivity extends HelperActivity implements
 														} else {
 															pref = getSharedPreferences(
 																	Constants.APP_NAME,
-																	0);
+																	MODE_PRIVATE);
 															email = pref
 																	.getString(
 																			"device_email",

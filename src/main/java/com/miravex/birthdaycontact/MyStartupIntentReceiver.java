@@ -39,7 +39,7 @@ public class MyStartupIntentReceiver extends BroadcastReceiver
 		// Removes any alarm already set with this pending intent (request code 0, AlarmReceiver)
 		// before setting it again.
 		alarmManager.cancel(pendingIntent);
-		// 86400000 ms is 24 hours; the alarm is inexact, so when it fires can drift.
-		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),86400000L, pendingIntent);
+		// The alarm is inexact, so when it fires can drift.
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -206,7 +207,7 @@ public class UpcomingAdapter extends BaseAdapter {
 	    // ARGB_8888 keeps an alpha channel, so the corners outside the oval can stay transparent.
 	    Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
-	    final int color = 0xffff0000;
+	    final int color = Color.RED;
 	    final Paint paint = new Paint();
 	    final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	    final RectF rectF = new RectF(rect);
