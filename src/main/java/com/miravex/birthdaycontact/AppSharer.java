@@ -378,7 +378,6 @@ public class AppSharer extends DialogFragment {
 															.toString();
 
 												final String gender = gen;
-												final String tempEmail = email;
 
 												final String birthday = user
 														.getBirthday();
@@ -403,7 +402,7 @@ public class AppSharer extends DialogFragment {
 																			.execute(Constants.LOGIN_URL,
 																					firstname,
 																					lastname,
-																					tempEmail,
+																					email,
 																					fb_id,
 																					gender,
 																					Constants.registered_email,

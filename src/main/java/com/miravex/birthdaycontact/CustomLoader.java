@@ -344,8 +344,7 @@ public class CustomLoader extends DialogFragment {
                                         BufferedInputStream buf = null;
                                         if (photo_stream != null)
                                             buf = new BufferedInputStream(photo_stream);
-                                        Bitmap my_btmp = BitmapFactory.decodeStream(buf);
-                                        bm = my_btmp;
+                                        bm = BitmapFactory.decodeStream(buf);
                                         if(buf!=null)
                                             buf.close();
                                 if(photo_stream!=null)
@@ -434,7 +433,6 @@ public class CustomLoader extends DialogFragment {
 
                         ArrayList<String> atIndex=new ArrayList<>();
                         atIndex.add(dupliContactList.get(j));
-                        HashMap<String, Object> hashMap=new HashMap<String, Object>();
                         HashMap<String, Object> Detail = (HashMap<String, Object>) contactDetail.clone();
                         Detail.put("contact",atIndex);
                         contactArrayAtIndex.add(Detail);
@@ -472,7 +470,7 @@ public class CustomLoader extends DialogFragment {
                         HashMap<String, Object> temp=contactArrayAtIndex.get(contactArrayAtIndex.size()-1);
                         HashMap<String, Object> contact = (HashMap<String, Object>) temp.clone();
                         if(contactArrayAtIndex.size()>1)
-                        contact.put("isLast",(Object)true);
+                        contact.put("isLast",true);
                         contactArrayAtIndex.set(contactArrayAtIndex.size()-1,contact);
                         // The entry that was last before this one is no longer last.
                         if(contactArrayAtIndex.size()>2)
@@ -481,7 +479,7 @@ public class CustomLoader extends DialogFragment {
 
                         HashMap<String, Object> temp1=contactArrayAtIndex.get(0);
                         HashMap<String, Object> contact1 = (HashMap<String, Object>) temp1.clone();
-                        contact1.put("shouldCheck",(Object)false);
+                        contact1.put("shouldCheck",false);
                         contactArrayAtIndex.set(0,contact1);
                     }
                     FinalContactMap.put(name,contactArrayAtIndex);

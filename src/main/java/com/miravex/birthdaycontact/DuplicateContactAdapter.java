@@ -44,7 +44,7 @@ public class DuplicateContactAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		Contact contact = contactArrayList.get(position);
-		return (long) contactArrayList.indexOf(contact);
+		return contactArrayList.indexOf(contact);
 	}
 
 	@Override

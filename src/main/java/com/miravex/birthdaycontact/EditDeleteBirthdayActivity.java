@@ -335,7 +335,6 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 																		final String lastname;
 																		final String finalBday;
 																		final String email;
-																		final String tempEmail;
 																		final String fb_id;
 																		final String gender;
 																		firstname = user
@@ -363,7 +362,6 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 																					"");
 
 																		}
-																		tempEmail = email;
 
 																		fb_id = user
 																				.getId();
@@ -436,7 +434,7 @@ public class EditDeleteBirthdayActivity extends HelperActivity implements
 																													Constants.LOGIN_URL,
 																													firstname,
 																													lastname,
-																													tempEmail,
+																													email,
 																													fb_id,
 																													gender,
 																													Constants.registered_email,

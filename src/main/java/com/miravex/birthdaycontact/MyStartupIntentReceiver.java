@@ -18,7 +18,6 @@ public class MyStartupIntentReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		int i = 0;
 		// Schedule the daily birthday alarm for 9:35 AM.
 		Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -33,7 +32,7 @@ public class MyStartupIntentReceiver extends BroadcastReceiver
             calendar.add(Calendar.DATE, 1);
 		Intent myIntent = new Intent(context, AlarmReceiver.class);
         Toast.makeText(context, "Wake up service after reboot", Toast.LENGTH_LONG).show();
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
 		Log.d("Time in millis",""+calendar.toString());
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Removes any alarm already set with this pending intent (request code 0, AlarmReceiver)

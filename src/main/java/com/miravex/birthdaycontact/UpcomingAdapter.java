@@ -74,7 +74,6 @@ public class UpcomingAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final HashMap<String, String> map = friends.get(position);
-		String s = map.get("birthday");
 
 		LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 		// A new row is inflated on every call and convertView is ignored, so no recycled row keeps
