@@ -46,7 +46,7 @@ public class AppSharer extends DialogFragment {
 
 	private static final String ARG_PARAM2 = "param2";
 
-	Activity fragment;
+	Activity activity;
 
 	private static final List<String> PERMISSIONS = Arrays.asList("email",
 			"user_birthday");
@@ -69,13 +69,13 @@ public class AppSharer extends DialogFragment {
 	 * null, and string concatenation then prints it as "null".
 	 */
 	@SuppressLint("ValidFragment")
-	public AppSharer(HashMap<String, String> map, Activity fragment) {
+	public AppSharer(HashMap<String, String> map, Activity activity) {
 		this.map = map;
 		appName = map.get("name");
 		description = map.get("description");
 		link = map.get("link");
 		picture = map.get("picture");
-		this.fragment = fragment;
+		this.activity = activity;
 	}
 
 	public static AppSharer newInstance(String param1, String param2) {
@@ -99,7 +99,7 @@ public class AppSharer extends DialogFragment {
 			Bundle savedInstanceState) {
 		// pref is static and is only assigned here. The Facebook login callback reads
 		// "device_email" from it.
-		pref = fragment.getSharedPreferences(Constants.APP_NAME,
+		pref = activity.getSharedPreferences(Constants.APP_NAME,
 				Activity.MODE_PRIVATE);
 
 		// This must run before the dialog's content view is set, which DialogFragment does after
@@ -108,7 +108,7 @@ public class AppSharer extends DialogFragment {
 		getDialog()
 				.getWindow()
 				.setBackgroundDrawable(
-						fragment.getResources().getDrawable(
+						activity.getResources().getDrawable(
 								R.drawable.round_corner_layout_brown));
 		View layoutView = inflater.inflate(R.layout.app_sharer, container, false);
 
@@ -134,7 +134,7 @@ public class AppSharer extends DialogFragment {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 
-		List<ResolveInfo> resInfos = fragment.getPackageManager()
+		List<ResolveInfo> resInfos = activity.getPackageManager()
 				.queryIntentActivities(intent, 0);
 
 		if (!resInfos.isEmpty()) {
@@ -199,7 +199,7 @@ public class AppSharer extends DialogFragment {
 
 		}
 
-		shareAdpater adapter = new shareAdpater(fragment, aList);
+		shareAdpater adapter = new shareAdpater(activity, aList);
 		gridview.setAdapter(adapter);
 
 		// For example, name "X", description "D" and link "L" give "X\n Hi, i am using X Dyou will
@@ -280,7 +280,7 @@ public class AppSharer extends DialogFragment {
 				case "googleplus":
 					// The link serves as both the content URL and the stream. The result comes
 					// back through onActivityResult with request code 0.
-					Intent shareIntent = new PlusShare.Builder(fragment)
+					Intent shareIntent = new PlusShare.Builder(activity)
 							.setType("text/plain").setText(msg)
 							.setContentUrl(Uri.parse(link))
 							.setStream(Uri.parse(link)).getIntent();
@@ -328,7 +328,7 @@ public class AppSharer extends DialogFragment {
 	 * dialog for user_id.
 	 */
 	public void fbLogin(final String user_id) {
-		openActiveSession(fragment, true,
+		openActiveSession(activity, true,
 				new Session.StatusCallback() {
 
 					@Override
@@ -384,19 +384,19 @@ public class AppSharer extends DialogFragment {
 
 												// The worker thread only hands the request back to
 												// the UI thread, so HttpHelper is created and
-												// started there. The cast requires fragment to be a
+												// started there. The cast requires activity to be a
 												// HomeActivity; any other Activity throws, and the
 												// catch only logs it.
 												new Thread(new Runnable() {
 													@Override
 													public void run() {
-														fragment.runOnUiThread(new Runnable() {
+														activity.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
 																try {
 																	HttpHelper httpHelper = new HttpHelper(
 																			Constants.LOGIN_API,
-																			(HomeActivity) fragment,
+																			(HomeActivity) activity,
 																			"Loading..");
 																	httpHelper
 																			.execute(Constants.LOGIN_URL,
@@ -469,14 +469,14 @@ public class AppSharer extends DialogFragment {
 				.putString("picture",
 						"http://media.example/shareimage/birthday2.jpg");
 
-		feedDialog = (new WebDialog.FeedDialogBuilder(fragment,
+		feedDialog = (new WebDialog.FeedDialogBuilder(activity,
 				Session.getActiveSession(), postParams)).setTo(user_id)
 				.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 					@Override
 					public void onComplete(Bundle values,
 							FacebookException error) {
-						Toast.makeText(fragment,
+						Toast.makeText(activity,
 								"Posted on wall successfully", Toast.LENGTH_LONG).show();
 						feedDialog.dismiss();
 					}
@@ -499,7 +499,7 @@ public class AppSharer extends DialogFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Session.getActiveSession() != null)
-			Session.getActiveSession().onActivityResult(fragment, requestCode,
+			Session.getActiveSession().onActivityResult(activity, requestCode,
 					resultCode, data);
 
 	}

@@ -56,7 +56,7 @@ public class CustomLoader extends DialogFragment {
 
     ArrayList<Contact> ExpListItems=new ArrayList<Contact>();
 
-    Activity fragment;
+    Activity activity;
 
     int count;
     /**
@@ -77,9 +77,9 @@ public class CustomLoader extends DialogFragment {
      * onPostExecute.
      */
     @SuppressLint("ValidFragment")
-    public CustomLoader(Activity fragment, ArrayList<Contact> data) {
+    public CustomLoader(Activity activity, ArrayList<Contact> data) {
         ExpListItems=data;
-        this.fragment = fragment;
+        this.activity = activity;
 
         // No list means scan for duplicates, otherwise merge the given contacts
         if (data == null)
@@ -168,7 +168,7 @@ public class CustomLoader extends DialogFragment {
                 ArrayList<Contact> subchildList=new ArrayList<>();
 
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, contact.getLookup());
-                int res= fragment.getContentResolver().delete(uri, null, null);
+                int res= activity.getContentResolver().delete(uri, null, null);
 
                 // A result of 0 means no row matched the lookup key. Such contacts are still
                 // grouped below.
@@ -264,11 +264,11 @@ public class CustomLoader extends DialogFragment {
         protected void onPostExecute(Void json) {
             // Null tells the activity the merge has finished. Exceptions from dismiss are
             // swallowed so the callback itself completes.
-            ResponseTrigger fragment = (ResponseTrigger) CustomLoader.this.fragment;
+            ResponseTrigger trigger = (ResponseTrigger) activity;
             if (saveFailed)
-                Toast.makeText(CustomLoader.this.fragment, "Some merged contacts could not be saved", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Some merged contacts could not be saved", Toast.LENGTH_LONG).show();
             try {
-                fragment.SetBackApiResponse(null);
+                trigger.SetBackApiResponse(null);
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -304,7 +304,7 @@ public class CustomLoader extends DialogFragment {
         protected TreeMap<String,ArrayList<HashMap<String, Object>>> doInBackground(Void... params) {
 
 
-            ContentResolver cr = fragment.getContentResolver();
+            ContentResolver cr = activity.getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
             // Case-insensitive keys put "Ann" and "ann" in one group. TreeMap keeps the spelling
@@ -340,7 +340,7 @@ public class CustomLoader extends DialogFragment {
                     try {
                         Uri my_contact_Uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id));
                                     if (my_contact_Uri != null) {
-                                        InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(fragment.getContentResolver(), my_contact_Uri);
+                                        InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(activity.getContentResolver(), my_contact_Uri);
                                         BufferedInputStream buf = null;
                                         if (photo_stream != null)
                                             buf = new BufferedInputStream(photo_stream);
@@ -505,9 +505,9 @@ public class CustomLoader extends DialogFragment {
 
         @Override
         protected void onPostExecute(TreeMap<String,ArrayList<HashMap<String, Object>>> json) {
-            ResponseTrigger fragment = (ResponseTrigger) CustomLoader.this.fragment;
+            ResponseTrigger trigger = (ResponseTrigger) activity;
             try {
-                fragment.SetBackApiResponse(json);
+                trigger.SetBackApiResponse(json);
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -610,7 +610,7 @@ public class CustomLoader extends DialogFragment {
         try {
             // A failed batch is reported when the merge ends. The contacts deleted before this
             // call stay deleted.
-            fragment.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             Log.d("Logging", name+"Contact is successfully added");
         } catch (RemoteException e) {
             e.printStackTrace();
