@@ -119,7 +119,7 @@ public class CalendarView extends HelperActivity {
 		showMonth();
 	}
 
-	private String twoDigits(int value) {
+	static String twoDigits(int value) {
 		if (value < 10) {
 			return "0" + value;
 		}

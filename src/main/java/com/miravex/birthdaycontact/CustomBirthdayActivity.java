@@ -84,13 +84,6 @@ public class CustomBirthdayActivity extends HelperActivity {
 		});
 	}
 
-	private String twoDigits(int value) {
-		if (value < 10) {
-			return "0" + value;
-		}
-		return value + "";
-	}
-
 	private void save() {
 		String name = edt_name.getText().toString().trim();
 		if (name.equals("")) {
@@ -98,8 +91,8 @@ public class CustomBirthdayActivity extends HelperActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String birthday = twoDigits(picker_month.getValue()) + "-"
-				+ twoDigits(picker_day.getValue());
+		String birthday = CalendarView.twoDigits(picker_month.getValue()) + "-"
+				+ CalendarView.twoDigits(picker_day.getValue());
 
 		if (isAdd) {
 			// A custom birthday has no Facebook id; id 0 keeps it out of getFacebookFriendList.
